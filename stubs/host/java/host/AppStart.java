@@ -59,7 +59,7 @@ public class AppStart {
     }
 
     /** Idles the main looper, as the device would, until the app starts another activity or goes quiet. */
-    static Intent waitForNextActivity(Application app) throws InterruptedException {
+    public static Intent waitForNextActivity(Application app) throws InterruptedException {
         for (int i = 0; i < 120; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -71,7 +71,7 @@ public class AppStart {
         return null;
     }
 
-    static void print(View view, String indent) {
+    public static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
