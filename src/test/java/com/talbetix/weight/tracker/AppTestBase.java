@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.talbetix.weight.tracker.app.AppConfig;
+import com.talbetix.weight.tracker.database.RegistrationUtilDAO;
+import com.talbetix.weight.tracker.objects.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,23 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T launch(Class<T> activity) {
         return Robolectric.buildActivity(activity, new Intent(app, activity)).setup().get();
+    }
+
+    /** A user registered on the server and in the local database (kg and cm), with no entries yet. */
+    protected StubServer.Account registerUser(String email) {
+        StubServer.Account account = server.createAccount(email);
+        account.firstname = "Ann";
+        account.lastname = "Lee";
+        new RegistrationUtilDAO(app).Register(new User("Ann", "Lee", "Female", "Germany", 1990, 5, 20, 0, 0, email, account.hash));
+        return account;
+    }
+
+    /** Opens the main screen the way login does for a registered user: through the secured gate. */
+    protected main_activity openMain(StubServer.Account account) throws InterruptedException {
+        Intent gate = new Intent(app, secured_activity.class)
+                .putExtra("EMAIL", account.email).putExtra("HASH", account.hash).putExtra("CONNECT", false);
+        Robolectric.buildActivity(secured_activity.class, gate).setup();
+        return follow(main_activity.class);
     }
 
     /** The text of the last toast, plain or on the app's custom toast view. */
