@@ -3,52 +3,22 @@ package com.talbetix.weight.tracker.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talbetix.weight.tracker.objects.User;
 
 /**
- * The local registration: registration_tab holds at most one row, the registered user.
+ * The local registration: registration_tab holds at most one row, the registered user. GetEmail and
+ * GetHash come from AppUtilDAO, which reads the same table.
  */
-public class RegistrationUtilDAO {
-    SQLiteOpenHelper dbhandler;
-    SQLiteDatabase database;
+public class RegistrationUtilDAO extends AppUtilDAO {
 
     public RegistrationUtilDAO(Context context) {
-        dbhandler = new MedAppDbHandler(context);
-        database = dbhandler.getWritableDatabase();
+        super(context);
     }
 
     public boolean isRegistered() {
         Cursor c = database.rawQuery("SELECT 1 FROM registration_tab", null);
         boolean result = c.getCount() > 0;
-        c.close();
-        return result;
-    }
-
-    public String GetEmail() {
-        // "0" is returned when registration_tab is empty.
-        String result = "0";
-        Cursor c = database.rawQuery("SELECT email FROM registration_tab", null);
-        if (c.getCount() > 0) {
-            while (c.moveToNext()) {
-                result = c.getString(c.getColumnIndex("email"));
-            }
-        }
-        c.close();
-        return result;
-    }
-
-    public String GetHash() {
-        // "0" is returned when registration_tab is empty.
-        String result = "0";
-        Cursor c = database.rawQuery("SELECT hash FROM registration_tab", null);
-        if (c.getCount() > 0) {
-            while (c.moveToNext()) {
-                result = c.getString(c.getColumnIndex("hash"));
-            }
-        }
         c.close();
         return result;
     }
