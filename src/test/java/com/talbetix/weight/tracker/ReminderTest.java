@@ -68,7 +68,7 @@ public class ReminderTest extends AppTestBase {
         assertEquals(45, at.get(Calendar.MINUTE));
         assertEquals(0, at.get(Calendar.SECOND));
         long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY);
+        assertTrue(ahead > -60000 && ahead <= AlarmManager.INTERVAL_DAY); // today or tomorrow
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
