@@ -1,0 +1,115 @@
+package com.talbetix.weight.tracker;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.talbetix.weight.tracker.database.AppUtilDAO;
+import com.talbetix.weight.tracker.objects.Goal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: the dashboard's figures, the BMI category, the goal card and the goal dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest extends PageTestBase {
+
+    @Test
+    public void dashboardShowsTheLatestFiguresAndSetsAGoal() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 20, 170, 75f);
+        entry(null, 5, 170, 72f);
+        entry(null, 0, 170, 70f);
+        main_activity main = openMain(ann);
+
+        View dash = page(main);
+        assertEquals("70.0", text(dash, R.id.txtWeight));
+        assertEquals("24.2", text(dash, R.id.txtBMI));
+        assertEquals("Normal", text(dash, R.id.txtCategory));
+        assertEquals("59.3 kg", text(dash, R.id.txtIdealWeight)); // female, 66 in
+        assertEquals("53.5 kg - 72.0 kg", text(dash, R.id.txtIdealWeightRange));
+        assertEquals("+10.7 kg", text(dash, R.id.txtWeightDifference));
+        assertEquals("-2.0 kg", text(dash, R.id.txtChange7days));
+        assertEquals("-5.0 kg", text(dash, R.id.txtChange30days));
+        assertEquals("75.0 kg", text(dash, R.id.txtHighest));
+        assertEquals("70.0 kg", text(dash, R.id.txtLowest));
+        assertEquals(View.GONE, dash.findViewById(R.id.layoutGoal).getVisibility());
+
+        dash.findViewById(R.id.btnSet).performClick();
+        Dialog goal = ShadowDialog.getLatestDialog();
+        assertEquals("70.0 kg", text(goal, R.id.txtWeight));
+        goal.findViewById(R.id.imgbtnCalendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMinDate() > System.currentTimeMillis()); // from tomorrow
+        int[] target = day(-10);
+        picker.updateDate(target[0], target[1] - 1, target[2]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(goal.findViewById(R.id.btnSet).isEnabled()); // same weight as today's
+
+        goal.findViewById(R.id.chkIdealWeight).performClick();
+        assertEquals("59.3 kg", text(goal, R.id.txtWeight));
+        assertEquals("-10.7 kg in 10 days", text(goal, R.id.txtdatediff));
+        assertTrue(goal.findViewById(R.id.btnSet).isEnabled());
+        goal.findViewById(R.id.btnSet).performClick();
+        assertEquals("Goal created successfully", toastText());
+
+        dash = page(main);
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.layoutGoal).getVisibility());
+        assertEquals("59.3 kg", text(dash, R.id.txtTargetWeight));
+        assertEquals("70.0 kg", text(dash, R.id.txtStartingWeight));
+        assertEquals("Lose 10.7 kg to reach your goal", text(dash, R.id.txtThrophy));
+        assertEquals("10 days remaining", text(dash, R.id.txtTimer));
+    }
+
+    @Test
+    public void goalNeedsTodaysEntryAndAnExpiredGoalIsDropped() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 40, 170, 70f);
+        Goal old = new Goal();
+        int[] start = day(30), end = day(1);
+        old.setYear(start[0]); old.setMonth(start[1]); old.setDay(start[2]);
+        old.setTargetYear(end[0]); old.setTargetMonth(end[1]); old.setTargetDay(end[2]);
+        old.setKg(70f); old.setTargetKg(65f);
+        new AppUtilDAO(app).SetGoal(old);
+        main_activity main = openMain(ann);
+
+        View dash = page(main);
+        assertEquals(View.GONE, dash.findViewById(R.id.layoutGoal).getVisibility());
+        assertNull(new AppUtilDAO(app).GetGoal());
+        assertEquals("-", text(dash, R.id.txtChange7days));
+        assertEquals("-", text(dash, R.id.txtChange30days));
+
+        dash.findViewById(R.id.btnSet).performClick();
+        assertEquals("Please log today's weight before setting a goal", toastText());
+    }
+
+    @Test
+    public void categoryAndColourFollowTheBmiBands() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 100, 18.4f); // at 100 cm the BMI equals the weight in kg
+        main_activity main = openMain(ann);
+        float[] kg = {18.4f, 18.5f, 24.9f, 25.0f, 29.9f, 30.0f, 34.9f, 35.0f};
+        String[] category = {"Underweight", "Normal", "Normal", "Overweight", "Overweight", "Obese", "Obese", "Extremely obese"};
+        int[] colour = {R.drawable.rounded_blue_shadow, R.drawable.rounded_green_shadow, R.drawable.rounded_green_shadow,
+                R.drawable.rounded_yellow_shadow, R.drawable.rounded_yellow_shadow, R.drawable.rounded_orange_shadow,
+                R.drawable.rounded_orange_shadow, R.drawable.rounded_red_shadow};
+        for (int i = 0; i < kg.length; i++) {
+            entry(null, 0, 100, kg[i]);
+            View dash = go(main, R.id.navi_dashboard);
+            assertEquals(String.valueOf(kg[i]), category[i], text(dash, R.id.txtCategory));
+            assertEquals(String.valueOf(kg[i]), colour[i], shadowOf(dash.findViewById(R.id.layoutBMI).getBackground()).getCreatedFromResId());
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.talbetix.weight.tracker;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.talbetix.weight.tracker.app.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: the main screen's bottom bar, rating prompt and ads. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends PageTestBase {
+
+    @Test
+    public void bottomBarSwapsTheFivePages() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+        main_activity main = openMain(ann);
+
+        assertEquals("Dashboard", text(page(main), R.id.txtCaption));
+        assertEquals("Weight Graph", text(go(main, R.id.navi_chart), R.id.txtCaption));
+        assertEquals("Today's Weight", text(go(main, R.id.navi_record), R.id.txtCaption));
+        assertEquals("Weight Diary", text(go(main, R.id.navi_diary), R.id.txtCaption));
+        assertEquals("Profile", text(go(main, R.id.navi_settings), R.id.txtProfile));
+        assertEquals("Dashboard", text(go(main, R.id.navi_dashboard), R.id.txtCaption));
+        assertTrue(main.findViewById(R.id.navi_dashboard).isSelected());
+    }
+
+    private Dialog ratingPrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.smile_rating) != null) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void ratingPromptOnlyAfterMoreLoginsThanTheLimitWhileUnrated() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+
+        prefs().edit().putInt("RATE_LOGINS", AppConfig.AUTO_RATE_LOGINS).commit();
+        openMain(ann).finish();
+        assertNull(ratingPrompt());
+
+        prefs().edit().putInt("RATE_LOGINS", AppConfig.AUTO_RATE_LOGINS + 1).putInt("RATED", 1).commit();
+        openMain(ann).finish();
+        assertNull(ratingPrompt());
+
+        prefs().edit().putInt("RATED", 0).commit();
+        openMain(ann);
+        assertNotNull(ratingPrompt());
+    }
+
+    @Test
+    public void serverBottomAdIsShownCountedAndOpensItsPage() throws Exception {
+        server.settings().setProperty("bottom_ad_image_url", "/images/bottom_ad.png");
+        server.settings().setProperty("bottom_ad_nav_url", "/ads/bottom");
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+        main_activity main = openMain(ann);
+
+        idleUntil(() -> ann.impressions == 1);
+        main.findViewById(R.id.imageView).performClick();
+        Intent browser = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:" + server.port() + "/ads/bottom", browser.getDataString());
+        idleUntil(() -> ann.clicks == 1);
+        assertEquals(0, prefs().getInt("FAIL_3", 0)); // no AdMob banner beside it
+    }
+
+    @Test
+    public void bannerAndInterstitialEndInNoFill() throws Exception {
+        server.settings().setProperty("admob_full", "true");
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+        main_activity main = openMain(ann);
+        idle();
+        assertEquals(1, prefs().getInt("FAIL_3", 0)); // the banner; the dashboard asks for no interstitial
+        go(main, R.id.navi_chart);
+        idle();
+        assertEquals(2, prefs().getInt("FAIL_3", 0)); // the interstitial, on a later page
+
+        server.settings().setProperty("admob_full", "false");
+        main.finish();
+        go(openMain(ann), R.id.navi_chart);
+        idle();
+        assertEquals(3, prefs().getInt("FAIL_3", 0)); // the banner only
+    }
+}
