@@ -13,6 +13,7 @@ import com.talbetix.weight.tracker.app.AppConfig;
 import com.talbetix.weight.tracker.database.AppUtilDAO;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -78,6 +79,12 @@ abstract class PageTestBase extends AppTestBase {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Idles until the app shows a toast with this text; then forgets the toasts shown so far. */
+    void awaitToast(String expected) {
+        idleUntil(() -> ShadowToast.getLatestToast() != null && expected.equals(toastText()));
+        ShadowToast.reset();
     }
 
     static String text(Dialog dialog, int id) {
