@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the dashboard's figures, the BMI category, the goal card and the goal dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest extends PageTestBase {
+public class DashboardTest extends MainPagesTestBase {
 
     @Test
     public void dashboardShowsTheLatestFiguresAndSetsAGoal() throws Exception {

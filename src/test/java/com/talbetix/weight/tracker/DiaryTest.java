@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the diary list, its card dialog, editing and deleting a day; the list and card colours. */
 @RunWith(RobolectricTestRunner.class)
-public class DiaryTest extends PageTestBase {
+public class DiaryTest extends MainPagesTestBase {
 
     private static View row(View diary, int position) {
         ListView list = diary.findViewById(R.id.lstView);
@@ -145,7 +146,7 @@ public class DiaryTest extends PageTestBase {
                 if (!change[i].isEmpty()) {
                     assertEquals(kg[i] + " kg", ContextCompat.getColor(main, red[i] ? R.color.col_red : R.color.col_green), progress.getCurrentTextColor());
                 }
-                assertEquals(kg[i] + " kg", icon[i], shadowOf(((android.widget.ImageView) shown.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
+                assertEquals(kg[i] + " kg", icon[i], shadowOf(((ImageView) shown.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
             }
             card.dismiss();
         }

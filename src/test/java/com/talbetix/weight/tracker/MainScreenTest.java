@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the main screen's bottom bar, rating prompt and ads. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends PageTestBase {
+public class MainScreenTest extends MainPagesTestBase {
 
     @Test
     public void bottomBarSwapsTheFivePages() throws Exception {
@@ -97,5 +97,28 @@ public class MainScreenTest extends PageTestBase {
         go(openMain(ann), R.id.navi_chart);
         idle();
         assertEquals(3, prefs().getInt("FAIL_3", 0)); // the banner only
+    }
+
+    @Test
+    public void conversionsAndBmiBandWeightsRoundAsTheCommentsSay() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+        OnFragmentInteractionListener main = openMain(ann);
+
+        assertEquals(66, main.onConvertCmToInch(170));       // 66.9 cut to 66
+        assertEquals(165, main.onConvertInchToCm(65));       // 165.1 cut to 165
+        assertEquals(154.3f, main.onConvertKgToLbs(70f), 0f);
+        assertEquals(68.0f, main.onConvertLbsTokg(150f), 0f);
+        assertEquals(72.5f, main.OnGetFloatValue("72,5"), 0f);
+        assertEquals(-1.2f, main.OnGetRoundedFloatValue(-1.25f), 0f);
+        // normal 18.5 to 24.9 and "obose" 29.9 to 34.9, at 170 cm
+        assertEquals(53.5f, main.onGetMinWeightNormalKg(170), 0f);
+        assertEquals(72.0f, main.onGetMaxWeightNormalKg(170), 0f);
+        assertEquals(86.4f, main.onGetMinWeightOboseKg(170), 0f);
+        assertEquals(100.9f, main.onGetMaxWeightOboseKg(170), 0f);
+        assertEquals(117.9f, main.onGetMinWeightNormalLbs(170), 0f); // rounded once, after converting
+        assertEquals(158.6f, main.onGetMaxWeightNormalLbs(170), 0f);
+        assertEquals(190.5f, main.onGetMinWeightOboseLbs(170), 0f);
+        assertEquals(222.4f, main.onGetMaxWeightOboseLbs(170), 0f);
     }
 }

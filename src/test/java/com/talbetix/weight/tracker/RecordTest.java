@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12 and the rulers (issue 5): today's height and weight on the record page. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordTest extends PageTestBase {
+public class RecordTest extends MainPagesTestBase {
 
     @Test
     public void dragOnTheKgRulerAndAddLogsTodaysWeight() throws Exception {

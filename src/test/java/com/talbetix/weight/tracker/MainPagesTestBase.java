@@ -22,7 +22,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the page tests (jobs 9 to 13): entries, the page in the main screen, ruler drags. */
-abstract class PageTestBase extends AppTestBase {
+abstract class MainPagesTestBase extends AppTestBase {
 
     @After
     public void resetStatics() {
