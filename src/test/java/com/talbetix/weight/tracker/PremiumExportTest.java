@@ -1,0 +1,222 @@
+package com.talbetix.weight.tracker;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talbetix.weight.tracker.database.AppUtilDAO;
+import com.talbetix.weight.tracker.util.IabHelper;
+import com.talbetix.weight.tracker.util.IabResult;
+import com.talbetix.weight.tracker.util.Purchase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20, 21 and 22: the premium screen, export and the PDF screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumExportTest extends AppTestBase {
+
+    private <T extends Activity> T fromSettings(StubServer.Account account, int row, Class<T> screen) throws InterruptedException {
+        main_activity main = openMain(account);
+        main.findViewById(R.id.navi_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(row).performClick();
+        return follow(screen);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void premiumShowsReferralsAndDiscountAndBuyingIsCancelledUnpaid() throws Exception {
+        StubServer.Account account = registerUser("pat@example.com");
+        account.referrerCount = 2;
+        premium_activity premium = fromSettings(account, R.id.txtPremium, premium_activity.class);
+        assertEquals("Premium", text(premium, R.id.txtTitle));
+        assertEquals("Friends referred: 2", text(premium, R.id.txtreferralcount));
+        assertEquals("Buy Premium (20% off)", text(premium, R.id.txtBuyPremium));
+        assertEquals(View.VISIBLE, premium.findViewById(R.id.layoutUpgrade).getVisibility());
+
+        premium.findViewById(R.id.btnBuy).performClick();
+        assertEquals("Purchase cancelled", toastText());
+        assertFalse(account.purchased);
+
+        premium.findViewById(R.id.btnInvite).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("=" + account.referralCode));
+    }
+
+    /** Billing that pays, with the given developer payload (test code only: the stand-in never pays). */
+    private static class PayingBilling extends IabHelper {
+        private final String payload;
+
+        PayingBilling(Activity activity, String payload) {
+            super(activity, "");
+            this.payload = payload;
+            startSetup(result -> { });
+        }
+
+        @Override
+        public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
+            try {
+                listener.onIabPurchaseFinished(new IabResult(0, "OK"), new Purchase("inapp",
+                        "{orderId:'GPA.1', packageName:'com.talbetix.weight.tracker', productId:'" + sku
+                                + "', developerPayload:'" + (payload == null ? extraData : payload) + "', purchaseToken:'tok'}", "sig"));
+            } catch (org.json.JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void paidPurchaseIsRegisteredAndRestartsAtSplashUnlessThePayloadDiffers() throws Exception {
+        StubServer.Account account = registerUser("pat@example.com");
+        premium_activity premium = fromSettings(account, R.id.imgPremium, premium_activity.class);
+        premium.mHelper = new PayingBilling(premium, "someone@example.com");
+        premium.findViewById(R.id.layoutbtnBuy).performClick();
+        assertEquals("Purchase verification failed", toastText());
+
+        premium.mHelper = new PayingBilling(premium, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("CLIENT_HASH", 7).commit();
+        premium.findViewById(R.id.btnBuy).performClick();
+        follow(splash_activity.class);
+        assertTrue(premium.isFinishing());
+        assertTrue(account.premium && account.purchased);
+        assertEquals("Thank you! Premium is now active.", toastText());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("CLIENT_HASH", -1));
+    }
+
+    @Test
+    public void premiumUserSeesNoUpgradeBlockAndThePlainLabelWithoutDiscount() throws Exception {
+        StubServer.Account account = registerUser("pam@example.com");
+        account.premium = true;
+        server.settings().setProperty("discount", "0");
+        premium_activity premium = fromSettings(account, R.id.txtPremium, premium_activity.class);
+        assertEquals(View.GONE, premium.findViewById(R.id.layoutUpgrade).getVisibility());
+        assertEquals("Buy Premium", text(premium, R.id.txtBuyPremium));
+    }
+
+    /** Presses Export; Robolectric has no PdfDocument, so building the document throws; returns the rows the range selected. */
+    private int export(export_activity export) {
+        try {
+            export.findViewById(R.id.btnExport).performClick();
+        } catch (IllegalStateException noPdfDocument) {
+            assertEquals("document is closed!", noPdfDocument.getMessage());
+        }
+        return export.dataLst.size();
+    }
+
+    @Test
+    public void premiumUserExports() throws Exception {
+        StubServer.Account account = registerUser("eve@example.com");
+        account.premium = true;
+        entry(Calendar.getInstance());
+        export_activity export = fromSettings(account, R.id.txtExport, export_activity.class);
+        assertEquals("Export to PDF", text(export, R.id.txtTitle));
+        Calendar c = Calendar.getInstance();
+        assertEquals("BMI Report " + c.get(Calendar.YEAR) + "_" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH), text(export, R.id.etxtFileName));
+        assertFalse(export.findViewById(R.id.btnExport).isEnabled());
+        export.findViewById(R.id.chkLifetime).performClick();
+        assertTrue(export.findViewById(R.id.btnExport).isEnabled());
+        assertEquals(1, export(export));
+    }
+
+    private static Calendar ago(int field, int amount) {
+        Calendar c = Calendar.getInstance();
+        c.add(field, -amount);
+        return c;
+    }
+
+    private void entry(Calendar c) {
+        new AppUtilDAO(app).InsertData(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 170, 66, 70.0, 154.3);
+    }
+
+    private void pick(export_activity export, int button, Calendar c) {
+        export.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exportRangesActLikeOneChoiceAndSelectTheirEntries() throws Exception {
+        StubServer.Account account = registerUser("eve@example.com");
+        account.premium = true;
+        entry(Calendar.getInstance());
+        entry(ago(Calendar.DAY_OF_MONTH, 20));
+        entry(ago(Calendar.MONTH, 2));
+        entry(ago(Calendar.MONTH, 5));
+        entry(ago(Calendar.YEAR, 2));
+        export_activity export = fromSettings(account, R.id.imgExport, export_activity.class);
+        View button = export.findViewById(R.id.btnExport);
+        CheckBox days30 = export.findViewById(R.id.chkLast30Days);
+
+        days30.performClick();
+        assertEquals(2, export(export));
+        export.findViewById(R.id.chkLast3M).performClick();
+        assertFalse(days30.isChecked());
+        assertEquals(3, export(export));
+        export.findViewById(R.id.chkLast6M).performClick();
+        assertEquals(4, export(export));
+        export.findViewById(R.id.chkLast12M).performClick();
+        assertEquals(4, export(export));
+        export.findViewById(R.id.chkLifetime).performClick();
+        assertEquals(5, export(export));
+        export.findViewById(R.id.chkLifetime).performClick();
+        assertFalse(button.isEnabled());
+
+        export.findViewById(R.id.chkCustom).performClick();
+        assertEquals(View.VISIBLE, export.findViewById(R.id.layoutCustom).getVisibility());
+        pick(export, R.id.imgbtnCalendarFrom, ago(Calendar.MONTH, 6));
+        assertFalse(button.isEnabled());
+        pick(export, R.id.imgbtnCalendarTo, ago(Calendar.MONTH, 1));
+        assertTrue(button.isEnabled());
+        assertEquals(2, export(export));
+
+        ((EditText) export.findViewById(R.id.etxtFileName)).setText("");
+        assertFalse(button.isEnabled());
+        days30.performClick();
+        assertEquals(View.GONE, export.findViewById(R.id.layoutCustom).getVisibility());
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void pdfScreenShowsWhereTheFileIsAndTheFile() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "BMI Report 1.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1234]);
+        }
+        pdf_activity pdf = Robolectric.buildActivity(pdf_activity.class,
+                new Intent(app, pdf_activity.class).putExtra("FILE_NAME", "BMI Report 1.pdf")).setup().get();
+        assertEquals("Saved to: " + file.getAbsolutePath(), text(pdf, R.id.txtLocation));
+        assertEquals("BMI Report 1.pdf (1234 bytes)", text(pdf, R.id.pdfView));
+
+        assertTrue(launch(pdf_activity.class).isFinishing());
+    }
+}
