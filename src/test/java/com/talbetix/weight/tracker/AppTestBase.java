@@ -2,7 +2,10 @@ package com.talbetix.weight.tracker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +99,30 @@ public abstract class AppTestBase {
                 .putExtra("EMAIL", account.email).putExtra("HASH", account.hash).putExtra("CONNECT", false);
         Robolectric.buildActivity(secured_activity.class, gate).setup();
         return follow(main_activity.class);
+    }
+
+    /** Opens the screen behind a settings row, from the main screen's settings page. */
+    protected <T extends Activity> T fromSettings(main_activity main, int row, Class<T> screen) throws InterruptedException {
+        main.findViewById(R.id.navi_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(row).performClick();
+        return follow(screen);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Takes the network away; returns it so that the test can give it back with online(). */
+    protected NetworkInfo offline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    protected void online(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     /** The text of the last toast, plain or on the app's custom toast view. */

@@ -1,8 +1,6 @@
 package com.talbetix.weight.tracker;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,7 +114,7 @@ public class DiaryTest extends MainPagesTestBase {
 
         entry(ann, 0, 170, 72f);
         Dialog card = tap(go(main, R.id.navi_diary), 0);
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         card.findViewById(R.id.btnDelete).performClick();
         card.findViewById(R.id.btnYes).performClick();
         awaitToast("Please check your internet connection");

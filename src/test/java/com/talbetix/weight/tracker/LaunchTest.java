@@ -19,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 3: the launcher's routing, the splash screen and the maintenance screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +89,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void splashOfflineAsksForConnectionAndRetriesOnReconnect() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
 
         splash_activity closed = launch(splash_activity.class);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -108,8 +105,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextActivity().getAction());
         assertTrue(retry.isShowing());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        online(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(login_activity.class.getName(), component(nextActivity()));
         assertFalse(retry.isShowing());

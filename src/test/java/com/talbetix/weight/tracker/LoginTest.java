@@ -2,7 +2,6 @@ package com.talbetix.weight.tracker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -56,7 +55,7 @@ public class LoginTest extends AppTestBase {
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         login.findViewById(R.id.btnSignIn).performClick();
         assertEquals(app.getString(R.string.no_connection), toastText());
         assertNull(shadowOf(app).getNextStartedActivity());

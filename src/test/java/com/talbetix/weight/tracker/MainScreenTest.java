@@ -2,7 +2,6 @@ package com.talbetix.weight.tracker;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.talbetix.weight.tracker.app.AppConfig;
 
@@ -17,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the main screen's bottom bar, rating prompt and ads. */
 @RunWith(RobolectricTestRunner.class)

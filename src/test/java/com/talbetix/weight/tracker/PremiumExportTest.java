@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talbetix.weight.tracker.database.AppUtilDAO;
 import com.talbetix.weight.tracker.util.IabHelper;
@@ -38,23 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumExportTest extends AppTestBase {
 
-    private <T extends Activity> T fromSettings(StubServer.Account account, int row, Class<T> screen) throws InterruptedException {
-        main_activity main = openMain(account);
-        main.findViewById(R.id.navi_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(row).performClick();
-        return follow(screen);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void premiumShowsReferralsAndDiscountAndBuyingIsCancelledUnpaid() throws Exception {
         StubServer.Account account = registerUser("pat@example.com");
         account.referrerCount = 2;
-        premium_activity premium = fromSettings(account, R.id.txtPremium, premium_activity.class);
+        premium_activity premium = fromSettings(openMain(account), R.id.txtPremium, premium_activity.class);
         assertEquals("Premium", text(premium, R.id.txtTitle));
         assertEquals("Friends referred: 2", text(premium, R.id.txtreferralcount));
         assertEquals("Buy Premium (20% off)", text(premium, R.id.txtBuyPremium));
@@ -96,7 +83,7 @@ public class PremiumExportTest extends AppTestBase {
     @Test
     public void paidPurchaseIsRegisteredAndRestartsAtSplashUnlessThePayloadDiffers() throws Exception {
         StubServer.Account account = registerUser("pat@example.com");
-        premium_activity premium = fromSettings(account, R.id.imgPremium, premium_activity.class);
+        premium_activity premium = fromSettings(openMain(account), R.id.imgPremium, premium_activity.class);
         premium.mHelper = new PayingBilling(premium, "someone@example.com");
         premium.findViewById(R.id.layoutbtnBuy).performClick();
         assertEquals("Purchase verification failed", toastText());
@@ -116,7 +103,7 @@ public class PremiumExportTest extends AppTestBase {
         StubServer.Account account = registerUser("pam@example.com");
         account.premium = true;
         server.settings().setProperty("discount", "0");
-        premium_activity premium = fromSettings(account, R.id.txtPremium, premium_activity.class);
+        premium_activity premium = fromSettings(openMain(account), R.id.txtPremium, premium_activity.class);
         assertEquals(View.GONE, premium.findViewById(R.id.layoutUpgrade).getVisibility());
         assertEquals("Buy Premium", text(premium, R.id.txtBuyPremium));
     }
@@ -136,7 +123,7 @@ public class PremiumExportTest extends AppTestBase {
         StubServer.Account account = registerUser("eve@example.com");
         account.premium = true;
         entry(Calendar.getInstance());
-        export_activity export = fromSettings(account, R.id.txtExport, export_activity.class);
+        export_activity export = fromSettings(openMain(account), R.id.txtExport, export_activity.class);
         assertEquals("Export to PDF", text(export, R.id.txtTitle));
         Calendar c = Calendar.getInstance();
         assertEquals("BMI Report " + c.get(Calendar.YEAR) + "_" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH), text(export, R.id.etxtFileName));
@@ -173,7 +160,7 @@ public class PremiumExportTest extends AppTestBase {
         entry(ago(Calendar.MONTH, 2));
         entry(ago(Calendar.MONTH, 5));
         entry(ago(Calendar.YEAR, 2));
-        export_activity export = fromSettings(account, R.id.imgExport, export_activity.class);
+        export_activity export = fromSettings(openMain(account), R.id.imgExport, export_activity.class);
         View button = export.findViewById(R.id.btnExport);
         CheckBox days30 = export.findViewById(R.id.chkLast30Days);
 

@@ -107,13 +107,6 @@ public class PushAndNetworkTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    private NetworkInfo offline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return network;
-    }
-
     /** The system's connectivity change broadcast, with the network as given. */
     private void networkChanged(NetworkInfo network) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);

@@ -1,8 +1,6 @@
 package com.talbetix.weight.tracker;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
@@ -21,7 +19,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12 and the rulers (issue 5): today's height and weight on the record page. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,12 +84,10 @@ public class RecordTest extends MainPagesTestBase {
         awaitToast("Height cannot be less than the height already recorded");
         drag(record.findViewById(R.id.ruler_heightpickercm), 2);
 
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
         record.findViewById(R.id.btnAdd).performClick();
         awaitToast("Please check your internet connection");
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online(network);
 
         String hash = ann.hash;
         ann.hash = "changed";

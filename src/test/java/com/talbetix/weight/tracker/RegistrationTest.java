@@ -2,7 +2,6 @@ package com.talbetix.weight.tracker;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
@@ -45,9 +44,7 @@ public class RegistrationTest extends AppTestBase {
         first.setText("Ann");
         last.setText("Lee");
         JourneyTest.pickBirthDate(reg);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
         reg.findViewById(R.id.btnRegister).performClick();
         Dialog noConnection = ShadowDialog.getLatestDialog();
         assertTrue(Screens.shows(noConnection.getWindow().getDecorView(), app.getString(R.string.no_connection)));
@@ -55,7 +52,7 @@ public class RegistrationTest extends AppTestBase {
         assertFalse(noConnection.isShowing());
 
         // a refusal {success:false, info}: the info endpoint gives one for an unknown account
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(network);
         String registration = AppConfig.URL_REGISTRATION;
         AppConfig.URL_REGISTRATION = AppConfig.URL_GET_INFO;
         try {

@@ -1,15 +1,11 @@
 package com.talbetix.weight.tracker;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.talbetix.weight.tracker.database.AppUtilDAO;
@@ -31,30 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16, 18, 19 and 23: profile, units, language and feedback, each opened from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends AppTestBase {
-
-    /** Opens the screen behind a settings row, from the main screen's settings page. */
-    private <T extends Activity> T fromSettings(main_activity main, int row, Class<T> screen) throws InterruptedException {
-        main.findViewById(R.id.navi_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(row).performClick();
-        return follow(screen);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Takes the network away; returns it so that the test can give it back. */
-    private NetworkInfo offline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return network;
-    }
-
-    private void online(NetworkInfo network) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-    }
 
     @Test
     public void profileShowsTheUserAndSavesAnEditTheServerAccepted() throws Exception {
