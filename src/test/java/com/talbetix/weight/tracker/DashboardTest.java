@@ -3,6 +3,8 @@ package com.talbetix.weight.tracker;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.talbetix.weight.tracker.database.AppUtilDAO;
@@ -11,6 +13,8 @@ import com.talbetix.weight.tracker.objects.Goal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -23,9 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the dashboard's figures, the BMI category, the goal card and the goal dialog. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest extends MainPagesTestBase {
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // gauges wider than three times their 48 px images
     public void dashboardShowsTheLatestFiguresAndSetsAGoal() throws Exception {
         StubServer.Account ann = registerUser("ann@example.com");
         entry(null, 20, 170, 75f);
@@ -71,6 +77,20 @@ public class DashboardTest extends MainPagesTestBase {
         assertEquals("70.0 kg", text(dash, R.id.txtStartingWeight));
         assertEquals("Lose 10.7 kg to reach your goal", text(dash, R.id.txtThrophy));
         assertEquals("10 days remaining", text(dash, R.id.txtTimer));
+        // the gauges, gone at the first opening, now draw their images at a third of their width
+        assertImageThird(dash.findViewById(R.id.gaugeThrophy), 0xFFFFC107); // trophygoal's colour
+        assertImageThird(dash.findViewById(R.id.gaugeTimer), 0xFF3949AB); // timegoal's colour
+    }
+
+    /** Draws the gauge as the screen does and measures its round image across the middle of it. */
+    private static void assertImageThird(View gauge, int colour) {
+        Bitmap drawn = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(drawn));
+        int third = gauge.getWidth() / 3, row = gauge.getHeight() - 10 - third / 2, across = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            if (drawn.getPixel(x, row) == colour) across++;
+        }
+        assertTrue(across + " of " + third, third > 0 && Math.abs(across - third) <= 2);
     }
 
     @Test

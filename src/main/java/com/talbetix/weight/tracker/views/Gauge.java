@@ -199,13 +199,14 @@ public class Gauge extends View
 
     /**
      * ScaleToFit.CENTER keeps the aspect ratio, so a 200 x 100 image fitted into 100 x 100 becomes
-     * 100 x 50. A bitmap with a zero-size dimension is returned unchanged.
+     * 100 x 50. A bitmap with a zero-size dimension, or asked for a zero size (a gauge that is
+     * gone at its first layout has no width), is returned unchanged.
      */
     private Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         Matrix m = new Matrix();
         m.setRectToRect(new RectF(0, 0, bm.getWidth(), bm.getHeight()), new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
 
-        if(bm.getWidth() > 0 && bm.getHeight() > 0)
+        if(bm.getWidth() > 0 && bm.getHeight() > 0 && newWidth > 0 && newHeight > 0)
             return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
         else return bm;
     }
