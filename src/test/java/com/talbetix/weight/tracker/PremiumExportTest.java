@@ -18,12 +18,12 @@ import com.talbetix.weight.tracker.util.Purchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import stubserver.StubServer;
@@ -108,21 +108,19 @@ public class PremiumExportTest extends AppTestBase {
         assertEquals("Buy Premium", text(premium, R.id.txtBuyPremium));
     }
 
-    /** Presses Export; Robolectric has no PdfDocument, so building the document throws; returns the rows the range selected. */
+    /** Presses Export (the PDF is written and the PDF screen started); returns the rows the range selected. */
     private int export(export_activity export) {
-        try {
-            export.findViewById(R.id.btnExport).performClick();
-        } catch (IllegalStateException noPdfDocument) {
-            assertEquals("document is closed!", noPdfDocument.getMessage());
-        }
+        export.findViewById(R.id.btnExport).performClick();
         return export.dataLst.size();
     }
 
     @Test
-    public void premiumUserExports() throws Exception {
+    public void premiumUserExportsToAPdfThatThePdfScreenShows() throws Exception {
         StubServer.Account account = registerUser("eve@example.com");
         account.premium = true;
-        entry(Calendar.getInstance());
+        for (int i = 0; i < 12; i++) {
+            entry(ago(Calendar.DAY_OF_MONTH, i));
+        }
         export_activity export = fromSettings(openMain(account), R.id.txtExport, export_activity.class);
         assertEquals("Export to PDF", text(export, R.id.txtTitle));
         Calendar c = Calendar.getInstance();
@@ -130,7 +128,18 @@ public class PremiumExportTest extends AppTestBase {
         assertFalse(export.findViewById(R.id.btnExport).isEnabled());
         export.findViewById(R.id.chkLifetime).performClick();
         assertTrue(export.findViewById(R.id.btnExport).isEnabled());
-        assertEquals(1, export(export));
+        ((EditText) export.findViewById(R.id.etxtFileName)).setText("Eve weights");
+        assertEquals(12, export(export));
+        assertEquals("PDF created successfully", toastText());
+
+        pdf_activity pdf = follow(pdf_activity.class);
+        File file = new File(Environment.getExternalStorageDirectory(), "Eve weights.pdf");
+        String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+        assertTrue(written.startsWith("%PDF-"));
+        // ten rows fill the first A4 landscape page, the other two go on a second one
+        assertEquals(2, written.split("/Type /Page /", -1).length - 1);
+        assertEquals("Saved to: " + file.getAbsolutePath(), text(pdf, R.id.txtLocation));
+        assertEquals("Eve weights.pdf (" + file.length() + " bytes)", text(pdf, R.id.pdfView));
     }
 
     private static Calendar ago(int field, int amount) {
@@ -194,16 +203,7 @@ public class PremiumExportTest extends AppTestBase {
     }
 
     @Test
-    public void pdfScreenShowsWhereTheFileIsAndTheFile() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "BMI Report 1.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1234]);
-        }
-        pdf_activity pdf = Robolectric.buildActivity(pdf_activity.class,
-                new Intent(app, pdf_activity.class).putExtra("FILE_NAME", "BMI Report 1.pdf")).setup().get();
-        assertEquals("Saved to: " + file.getAbsolutePath(), text(pdf, R.id.txtLocation));
-        assertEquals("BMI Report 1.pdf (1234 bytes)", text(pdf, R.id.pdfView));
-
+    public void pdfScreenWithoutAFileNameCloses() {
         assertTrue(launch(pdf_activity.class).isFinishing());
     }
 }
