@@ -67,7 +67,8 @@ public class advertiesment_activity extends AppCompatActivity implements View.On
 
 
         // Waits the configured timeout in milliseconds on this worker thread. It then opens the
-        // main screen, unless the user has already closed the ad or opened its link.
+        // main screen on the UI thread, where the taps set the flags, unless the user has already
+        // closed the ad or opened its link.
         final Thread t = new Thread() {
             @Override
             public void run() {
@@ -75,12 +76,17 @@ public class advertiesment_activity extends AppCompatActivity implements View.On
                     // sleeping for timeout value
                     int timeout = GetTimeout();
                     sleep(1 * timeout);
-                    if (!adClosed && !adClicked) {
-                        Intent mainIntent = new Intent(getBaseContext(), main_activity.class);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!adClosed && !adClicked) {
+                                Intent mainIntent = new Intent(getBaseContext(), main_activity.class);
 
-                        advertiesment_activity.this.startActivity(mainIntent);
-                        finish();
-                    }
+                                advertiesment_activity.this.startActivity(mainIntent);
+                                finish();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     // An interrupted sleep also lands here, and no redirect happens.
                     e.printStackTrace();
@@ -192,7 +198,8 @@ public class advertiesment_activity extends AppCompatActivity implements View.On
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(navurl));
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException ex) {
-
+                    // Nothing opened the link, so the timer goes on to the main screen.
+                    adClicked = false;
                 }
             }
         } else if (v == linearLayout || v == txtClose) {

@@ -2,6 +2,7 @@ package com.talbetix.weight.tracker;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +25,11 @@ import com.talbetix.weight.tracker.objects.User;
 import com.talbetix.weight.tracker.views.Gauge;
 import com.talbetix.weight.tracker.views.Indicator;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -102,10 +107,20 @@ public class dashboard_fragment extends Fragment implements View.OnClickListener
         // The load is asynchronous and shows the placeholder until it completes. Skipping the disk
         // cache makes a changed picture behind the same URI load again instead of coming from the
         // cache.
-        Glide.with(getContext()).load(Uri.parse(mListener.onGetProfilePic())).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.profile).into(imgProfile);
-        // Stores whatever drawable imgProfile holds right after the Glide call in
-        // AppConfig.PROFILE_PIC. The cast requires that drawable to be a BitmapDrawable.
-        AppConfig.PROFILE_PIC = ((BitmapDrawable)imgProfile.getDrawable()).getBitmap();
+        Glide.with(getContext()).load(Uri.parse(mListener.onGetProfilePic())).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.profile).listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                // Once the user's picture has loaded, it is stored in AppConfig.PROFILE_PIC.
+                if (resource instanceof BitmapDrawable)
+                    AppConfig.PROFILE_PIC = ((BitmapDrawable) resource).getBitmap();
+                return false;
+            }
+        }).into(imgProfile);
         txtCaption.setText(getResources().getString(R.string.header_dashboard));
 
         final User me = mListener.onGetUser();

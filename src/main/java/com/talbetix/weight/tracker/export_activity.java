@@ -51,6 +51,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -358,8 +359,8 @@ public class export_activity extends AppCompatActivity implements View.OnClickLi
         // The file goes to the external storage root under the typed name plus ".pdf". An existing
         // file of the same name is overwritten.
         File file= new File(Environment.getExternalStorageDirectory(),GetPDFName());
-       try{
-            document.writeTo(new FileOutputStream(file));
+       try(FileOutputStream out = new FileOutputStream(file)){
+            document.writeTo(out);
             ShowToast(getResources().getString(R.string.pdf_created),R.drawable.success_black);
 
             //Start PDF activity
@@ -371,6 +372,7 @@ public class export_activity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
             ShowToast(getResources().getString(R.string.error_pdf),R.drawable.error_black);
         }
+        document.close();
     }
 
 
@@ -773,7 +775,9 @@ public class export_activity extends AppCompatActivity implements View.OnClickLi
         protected Void doInBackground(Void... arg0) {
 
             try {
-                AppConfig.PROFILE_PIC = BitmapFactory.decodeStream(new URL(GetProfileURL()).openConnection().getInputStream());
+                InputStream in = new URL(GetProfileURL()).openConnection().getInputStream();
+                AppConfig.PROFILE_PIC = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

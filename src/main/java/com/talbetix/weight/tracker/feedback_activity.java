@@ -224,10 +224,11 @@ public class feedback_activity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 // String.valueOf is used because a VolleyError may carry no message. On a network
-                // error the dialog closes but no toast is shown.
+                // error the dialog closes and the generic error is shown.
                 Log.e(TAG, String.valueOf(error.getMessage()));
 
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured), R.drawable.error_black);
 
             }
         }) {

@@ -532,7 +532,8 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
     @Override
     public long OnGetDaysDiff(Calendar c1, Calendar c2) {
         long msDiff = c1.getTimeInMillis() - c2.getTimeInMillis();
-        long daysDiff = TimeUnit.MILLISECONDS.toDays(msDiff);
+        // Rounded, as a daylight-saving shift makes a span of whole days an hour short or long.
+        long daysDiff = Math.round((double) msDiff / TimeUnit.DAYS.toMillis(1));
         return daysDiff;
     }
 
@@ -1140,10 +1141,8 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
             if (card.getProgressLbs() == 0) {
                 txtCardProgress.setText("");
             } else if (card.getProgressLbs() > 0) {
-                txtCardProgress.setTextColor(ContextCompat.getColor(this, R.color.col_green));
                 txtCardProgress.setText("+" + String.valueOf(card.getProgressLbs() + " lbs"));
             } else if (card.getProgressLbs() < 0) {
-                txtCardProgress.setTextColor(ContextCompat.getColor(this, R.color.col_red));
                 txtCardProgress.setText(String.valueOf(card.getProgressLbs() + " lbs"));
             }
         }
@@ -1751,7 +1750,7 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
                         try {
                             String url = AppConfig.BOTTOM_AD_IMAGE_URL;
                             if(url.length() > 5) {
-                                onAdLoading("I", 3, AppConfig.MORE_AD_IMAGE_URL, AppConfig.MORE_AD_NAV_URL);
+                                onAdLoading("I", 3, AppConfig.BOTTOM_AD_IMAGE_URL, AppConfig.BOTTOM_AD_NAV_URL);
                                 // No disk cache, so the image is fetched on every start.
                                 // bottom_bar shows until it arrives.
                                 Glide.with(getApplicationContext()).load(url)

@@ -325,6 +325,7 @@ public class profile_activity extends AppCompatActivity implements View.OnClickL
                 // The dialog is not cancelable, so it must be dismissed on the error path too, or
                 // the screen stays blocked.
                 hideDialog();
+                ShowToast(getResources().getString(R.string.error_occured),R.drawable.error_black);
             }
         }) {
 

@@ -222,7 +222,7 @@ public class record_fragment extends Fragment implements View.OnClickListener {
 
                 // Whole feet are inch / 12 and the rest is inch % 12, so 70 inches shows as 5' 10"
                 // ft.
-                if (inch / 12 != 0) {
+                if (inch % 12 != 0) {
                     txt_Height.setText((inch / 12) + "' " + (inch % 12) + "\" ft");
                 } else {
                     txt_Height.setText((inch / 12) + "'  ft");

@@ -60,6 +60,7 @@ import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class registration_activity extends AppCompatActivity implements View.OnC
     public static final String GOOGLE_ACCOUNT = "google_account";
 
 	private ProgressDialog pDialog;
-	String firebase_token;
+	String firebase_token = "";
 
     EditText firstname;
     EditText lastname;
@@ -148,7 +149,7 @@ public class registration_activity extends AppCompatActivity implements View.OnC
 
 		appDAO = new AppUtilDAO(this);
 		// Both calls are asynchronous. The ad list and the Firebase token can arrive after the
-		// user submits, so firebase_token may still be null when registration is sent.
+		// user submits, so firebase_token may still be empty when registration is sent.
 		GetAdvertisement();
 		GetFirebaseId();
 		pDialog = new ProgressDialog(this, R.style.WaitDialogStyle);
@@ -612,7 +613,7 @@ public class registration_activity extends AppCompatActivity implements View.OnC
 		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 			@Override
 			public void onComplete(Task<InstanceIdResult> task) {
-				// On failure firebase_token keeps its previous value, which is null unless an
+				// On failure firebase_token keeps its previous value, which is empty unless an
 				// earlier call succeeded.
 				if (!task.isSuccessful()) {
 					return;
@@ -985,7 +986,9 @@ public class registration_activity extends AppCompatActivity implements View.OnC
 						    Log.e("imageurl",imageurl);
 						    // decodeStream can return null. getBytes then yields null, and null is
 						    // what gets stored.
-						    bmp = BitmapFactory.decodeStream(ulrn.openConnection().getInputStream());
+						    InputStream in = ulrn.openConnection().getInputStream();
+						    bmp = BitmapFactory.decodeStream(in);
+						    in.close();
 						    appDAO.UpdateADImage(languages[i], 1,getBytes(bmp));
 						} catch (MalformedURLException e) {
 						    e.printStackTrace();

@@ -242,8 +242,12 @@ public class reminder_activity extends AppCompatActivity implements View.OnClick
             // Noon stays 12 on the 12-hour clock
             if (hh > 12)
                 hh = hh - 12;
-        } else
+        } else {
             suffix = "AM";
+            // Midnight is 12 on the 12-hour clock
+            if (hh == 0)
+                hh = 12;
+        }
 
         return FormatNumber(hh) + ":" + FormatNumber(mm) + " " + suffix;
 

@@ -109,6 +109,9 @@ public class splash_activity extends AppCompatActivity implements ConnectivityRe
 
     public void showNoConnectionDialog() {
 
+        // A dialog from an earlier report goes, so that reconnecting dismisses the only one.
+        if (noConnection != null)
+            noConnection.dismiss();
         noConnection = new Dialog(this, R.style.FullHeightDialog);
         noConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be dismissed by back or outside taps. Cancel closes the screen. OK
@@ -205,12 +208,12 @@ public class splash_activity extends AppCompatActivity implements ConnectivityRe
             }
         }, new Response.ErrorListener() {
 
-            // A network error or timeout is only logged, and the splash stays open without
-            // navigating.
+            // A network error or timeout leads to the maintenance screen, the same as a bad reply.
             @Override
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
+                LoadMaintainanceActivity();
             }
         }) {
 

@@ -80,7 +80,7 @@ public class unauthorized_activity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         if (v == layoutbtnContact || v == btnContact) {
             Intent Email = new Intent(Intent.ACTION_SEND);
-            Email.setType("plain/text");
+            Email.setType("text/plain");
             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             Email.putExtra(android.content.Intent.EXTRA_SUBJECT, txtCause.getText());
             Email.putExtra(android.content.Intent.EXTRA_TEXT, "");

@@ -7,8 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import com.talbetix.weight.tracker.app.AppConfig;
 import com.talbetix.weight.tracker.database.AppUtilDAO;
 import com.talbetix.weight.tracker.objects.Goal;
+import com.talbetix.weight.tracker.views.Gauge;
+import com.talbetix.weight.tracker.views.Indicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the dashboard's figures, the BMI category, the goal card and the goal dialog. */
+/** Job 10: the dashboard's figures, the BMI category, the goal card and the goal dialog; its gauges, indicator and profile picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest extends MainPagesTestBase {
@@ -113,6 +118,74 @@ public class DashboardTest extends MainPagesTestBase {
 
         dash.findViewById(R.id.btnSet).performClick();
         assertEquals("Please log today's weight before setting a goal", toastText());
+    }
+
+    @Test
+    public void theLoadedProfilePictureIsKeptForTheExport() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+        AppConfig.PROFILE_PIC = null;
+        prefs().edit().putString("PROFILE_PIC", "http://127.0.0.1:" + server.port() + "/images/ad_en.png").commit();
+        page(openMain(ann));
+        // ad_en.png's colour, where the placeholder kept until it loads is the profile drawable
+        idleUntil(() -> AppConfig.PROFILE_PIC != null && AppConfig.PROFILE_PIC.getPixel(2, 2) == 0xFF1E88E5);
+    }
+
+    @Test
+    public void gaugesAndIndicatorShowValuesSetAfterTheirAnimationAndEndTheirTimers() throws Exception {
+        StubServer.Account ann = registerUser("ann@example.com");
+        entry(null, 0, 170, 70f);
+        Goal goal = new Goal(); // no progress yet: both gauges stay at 0%
+        int[] start = day(0), end = day(-10);
+        goal.setYear(start[0]); goal.setMonth(start[1]); goal.setDay(start[2]);
+        goal.setTargetYear(end[0]); goal.setTargetMonth(end[1]); goal.setTargetDay(end[2]);
+        goal.setKg(70f); goal.setTargetKg(65f);
+        new AppUtilDAO(app).SetGoal(goal);
+        int timers = timerThreads();
+        main_activity main = openMain(ann);
+        View dash = page(main);
+        idleUntil(() -> timerThreads() <= timers); // each animation's timer ends with it
+
+        Gauge gauge = dash.findViewById(R.id.gaugeThrophy);
+        gauge.SetPrecentage(100);
+        Bitmap drawn = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(drawn));
+        double at = Math.toRadians(45); // on the arc only when it reaches 135 + 275 degrees
+        assertEquals(ContextCompat.getColor(main, R.color.blue_bmi), drawn.getPixel((int) (gauge.getWidth() / 2.0 + (gauge.getWidth() - 30) / 2.0 * Math.cos(at)),
+                (int) (gauge.getHeight() / 2.0 + (gauge.getHeight() - 30) / 2.0 * Math.sin(at))));
+
+        Indicator indicator = dash.findViewById(R.id.indicator); // animated to BMI 24.2, now 60 kg: 20.8
+        entry(null, 0, 170, 60f);
+        indicator.SetData(main.onGetLatestData(), main.onGetUser());
+        assertEquals(notch(indicator.getWidth(), 20.8f), notchAt(indicator), 3);
+
+        Indicator bare = new Indicator(main); // made in code: the bar has its default height
+        bare.SetData(main.onGetLatestData(), main.onGetUser());
+        bare.layout(0, 0, indicator.getWidth(), indicator.getHeight());
+        assertEquals(notch(indicator.getWidth(), 10f), notchAt(bare), 3); // before any animation
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) n++;
+        return n;
+    }
+
+    private static float notch(int width, float bmi) {
+        return 10 + (width - 20) * (bmi - 10) / 30;
+    }
+
+    /** Draws the indicator and finds its notch, the black triangle under the bar's blue band. */
+    private static float notchAt(Indicator indicator) {
+        Bitmap drawn = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(drawn));
+        int blue = ContextCompat.getColor(indicator.getContext(), R.color.blue_bmi), black = 0xFF000000, below = -1;
+        for (int y = 0; y < drawn.getHeight(); y++) if (drawn.getPixel(15, y) == blue) below = y + 6;
+        assertTrue("no bar drawn", below > 0);
+        int sum = 0, n = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) if (drawn.getPixel(x, below) == black) { sum += x; n++; }
+        assertTrue("no notch drawn", n > 0);
+        return (float) sum / n;
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.talbetix.weight.tracker.database.AppUtilDAO;
+import com.talbetix.weight.tracker.database.RegistrationUtilDAO;
+import com.talbetix.weight.tracker.objects.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,21 +134,24 @@ public class DiaryTest extends MainPagesTestBase {
         boolean[] red = {false, true, false, false, false, true, false, true, true};
         int[] icon = {R.drawable.list1, R.drawable.list1, R.drawable.list1, R.drawable.list2, R.drawable.list2,
                 R.drawable.list3, R.drawable.list3, R.drawable.list4, R.drawable.list5};
-        main_activity main = openMain(ann);
-        View diary = go(main, R.id.navi_diary);
+        for (int unit = 0; unit < 2; unit++) { // kg, then lbs: the same colours
+            new RegistrationUtilDAO(app).UpdateUnits(new User("Ann", "Lee", "Female", "Germany", 1990, 5, 20, unit, 0, ann.email, ann.hash));
+            main_activity main = openMain(ann);
+            View diary = go(main, R.id.navi_diary);
 
-        for (int i = 0; i < kg.length; i++) {
-            int position = kg.length - 1 - i; // newest first
-            Dialog card = tap(diary, position);
-            for (View shown : new View[]{row(diary, position), card.getWindow().getDecorView()}) {
-                TextView progress = shown.findViewById(R.id.txtProgress);
-                assertEquals(kg[i] + " kg", change[i], progress.getText().toString());
-                if (!change[i].isEmpty()) {
-                    assertEquals(kg[i] + " kg", ContextCompat.getColor(main, red[i] ? R.color.col_red : R.color.col_green), progress.getCurrentTextColor());
+            for (int i = 0; i < kg.length; i++) {
+                int position = kg.length - 1 - i; // newest first
+                Dialog card = tap(diary, position);
+                for (View shown : new View[]{row(diary, position), card.getWindow().getDecorView()}) {
+                    TextView progress = shown.findViewById(R.id.txtProgress);
+                    if (unit == 0) assertEquals(kg[i] + " kg", change[i], progress.getText().toString());
+                    if (!change[i].isEmpty()) {
+                        assertEquals(kg[i] + " kg, unit " + unit, ContextCompat.getColor(main, red[i] ? R.color.col_red : R.color.col_green), progress.getCurrentTextColor());
+                    }
+                    assertEquals(kg[i] + " kg", icon[i], shadowOf(((ImageView) shown.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
                 }
-                assertEquals(kg[i] + " kg", icon[i], shadowOf(((ImageView) shown.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
+                card.dismiss();
             }
-            card.dismiss();
         }
     }
 }

@@ -125,6 +125,9 @@ public class LaunchTest extends AppTestBase {
         try {
             launch(splash_activity.class);
             assertEquals(maintainance_activity.class.getName(), component(nextActivity()));
+            AppConfig.URL_SERVICE_AVAILABLE = "http://127.0.0.1:1/"; // nothing answers: the request fails
+            launch(splash_activity.class);
+            assertEquals(maintainance_activity.class.getName(), component(nextActivity()));
         } finally {
             AppConfig.URL_SERVICE_AVAILABLE = service;
         }

@@ -140,10 +140,8 @@ public class CustomDataListAdapter extends BaseAdapter  {
             if (record.getProgressLbs() == 0) { //no change
                 txtProgress.setText("");
             } else if (record.getProgressLbs() > 0) { //increased
-                txtProgress.setTextColor(ContextCompat.getColor(context, R.color.col_green));
                 txtProgress.setText("+" + String.valueOf(record.getProgressLbs() + " lbs"));
             } else if ( record.getProgressLbs() < 0) { //decreased
-                txtProgress.setTextColor(ContextCompat.getColor(context, R.color.col_red));
                 txtProgress.setText(String.valueOf(record.getProgressLbs() + " lbs"));
             }
         }

@@ -180,7 +180,9 @@ public class AppUtilDAO {
     public boolean LogExists(int intYear, int intMonth, int intDay) {
         String s = "SELECT 1 FROM data_tab WHERE year=" + intYear + " AND month=" + intMonth + " AND day=" + intDay;
         Cursor c = database.rawQuery(s, null);
-        if (c.getCount() > 0) {
+        int count = c.getCount();
+        c.close();
+        if (count > 0) {
             return true;
         } else {
             return false;

@@ -71,10 +71,9 @@ public class Goal {
     public int getTotalDays(){
         Calendar calendar1 = new GregorianCalendar(getYear(), getMonth() -1, getDay());
         Calendar calendar2 = new GregorianCalendar(getTargetYear(), getTargetMonth() -1, getTargetDay());
-        // Millisecond difference truncated to whole days. A target before the start gives a
-        // negative count. A daylight-saving shift in between can make the span an hour short,
-        // which truncates to one day fewer.
-        return (int)((calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / (24*60*60*1000));
+        // Millisecond difference rounded to whole days, as a daylight-saving shift in between can
+        // make the span an hour short or long. A target before the start gives a negative count.
+        return (int) Math.round((calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / (24*60*60*1000.0));
     }
     public int getDaysRemaining(){
         Calendar tmpCalendar = new GregorianCalendar();
@@ -82,7 +81,7 @@ public class Goal {
         // with the raw current time.
         Calendar calendar1 = new GregorianCalendar(tmpCalendar.get(Calendar.YEAR), tmpCalendar.get(Calendar.MONTH) , tmpCalendar.get(Calendar.DAY_OF_MONTH));
         Calendar calendar2 = new GregorianCalendar(getTargetYear(), getTargetMonth() -1, getTargetDay());
-        return (int)((calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / (24*60*60*1000));
+        return (int) Math.round((calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / (24*60*60*1000.0));
     }
     public int getTimePrecentage(){
         if(getTotalDays() != 0){

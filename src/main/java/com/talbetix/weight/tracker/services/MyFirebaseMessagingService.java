@@ -93,6 +93,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                     }
                 }) {
             @Override
@@ -125,6 +126,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -36,6 +36,7 @@ public class Gauge extends View
     private Paint mGauge, mProgres,mTextWriter;
     private Bitmap mImage1, mImage2;
     private int mPrecentage, tempPrecentage;
+    private boolean mCountStarted; // set once the count-up has started at the first layout
 
 
     public Gauge(Context context) {
@@ -79,6 +80,7 @@ public class Gauge extends View
                 // Removing the listener first makes the resize and the timer run only once per
                 // view.
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mCountStarted = true;
 
                 mImage1 = getResizedBitmap(mImage1, getWidth() / 3, getWidth() / 3);
                 mImage2 = getResizedBitmap(mImage2, getWidth() / 3, getWidth() / 3);
@@ -87,14 +89,14 @@ public class Gauge extends View
 
                 // The timer adds 1 every 5 ms until it reaches mPrecentage, so 90% takes about 450
                 // ms. It runs off the UI thread, so it redraws through postInvalidate. The count
-                // only ever moves upward.
+                // only ever moves upward, and at the target the whole timer ends with its thread.
                 Timer t = new Timer();
                 t.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
                     public void run() {
                         if (tempPrecentage >= mPrecentage) {
-                            this.cancel();
+                            t.cancel();
                             return;
                         }
                         tempPrecentage++;
@@ -214,6 +216,8 @@ public class Gauge extends View
 
     public void SetPrecentage(int precentage){
         this.mPrecentage = precentage;
+        // The count-up runs once, from the first layout: a later percentage is shown at once.
+        if (mCountStarted) tempPrecentage = precentage;
         postInvalidate();
     }
     public void SetType(int type) {

@@ -44,6 +44,7 @@ public class Indicator extends View {
     private float mBMI;
 
     private float tempBMI;
+    private boolean mCountStarted; // set once the animation has started at the first layout
 
     ////////////////////NOTCH////////////////////
     private Path mNotchPath;
@@ -131,18 +132,20 @@ public class Indicator extends View {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mCountStarted = true;
 
 
 
                 // The timer adds 0.1 every 2 ms until it reaches mBMI, so BMI 25 takes 150 ticks,
                 // about 300 ms. Because the check is >=, it can finish up to 0.1 past the target.
+                // At the target the whole timer ends with its thread.
                 Timer t = new Timer();
                 t.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
                     public void run() {
                         if (tempBMI >= mBMI) {
-                            this.cancel();
+                            t.cancel();
                             return;
                         }
                         tempBMI += 0.1;
@@ -157,11 +160,6 @@ public class Indicator extends View {
 
 
 
-        // Without attributes, paddings, bar height, height and weight all stay 0.
-        if(attrs == null){return;}
-
-        // getting all passed arguments from xml
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Indicator);
         // Paddings are fixed values and are not read from XML.
         mPaddingTop =  0;
         mPaddingLeft =  10;
@@ -171,6 +169,12 @@ public class Indicator extends View {
         mBarHeight = 40;
 
         mPosY = 0;mPosX=0;
+
+        // Without attributes, height and weight stay 0 until SetData.
+        if(attrs == null){return;}
+
+        // getting all passed arguments from xml
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Indicator);
 
         // Styleable indices used: 0 is bar height, 2 is height in cm, 3 is weight, 4 is the unit.
         // Index 1 is not read.
@@ -408,6 +412,8 @@ public class Indicator extends View {
             this.mWeight = dataItem.getLbs();
         }
         this.mBMI = dataItem.getBMIValue();
+        // The animation runs once, from the first layout: a later BMI is shown at once.
+        if (mCountStarted) tempBMI = mBMI;
         this.postInvalidate();
 
     }
