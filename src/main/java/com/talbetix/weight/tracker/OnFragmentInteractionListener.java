@@ -46,9 +46,9 @@ public interface OnFragmentInteractionListener
     DataItem onGetMaxWeightCard();
 
     /**
-     * Height is passed both as centimetres and as feet plus inches.
+     * Returns the entry with the greatest height dated before the given year, month and day.
      */
-    DataItem onGetMaxHeightCard(int cm, int ft, int in);
+    DataItem onGetMaxHeightCard(int year, int month, int day);
 
     DataItem onGetLatestData();
 
@@ -57,12 +57,12 @@ public interface OnFragmentInteractionListener
     float OnGetFloatValue(String text);
 
     /**
-     * The date comes as separate day, month and year parts. Height comes as both centimetres and
+     * The date comes as separate year, month and day parts. Height comes as both centimetres and
      * inches.
      */
-    void onLogRecord(int dd, int mm, int yyyy, int cm, int inch, float weight, float bmi, String note);
+    void onLogRecord(int year, int month, int day, int cm, int inch, float kg, float lbs, String mode);
 
-    String onFormatDate(int dd, int mm, int yyyy);
+    String onFormatDate(int year, int month, int day);
 
     String onGetProfilePic();
 
@@ -83,7 +83,7 @@ public interface OnFragmentInteractionListener
 
     float onConvertLbsTokg(float val);
 
-    void onAdLoading(String image_url, int impl_interstitial, String navi_url_interstitial, String impl_emailid);
+    void onAdLoading(String action, int ad_unit, String imageURL, String navURL);
 
     boolean onGetPremium();
 
@@ -112,8 +112,8 @@ public interface OnFragmentInteractionListener
     /**
      * These are whole-number conversions, so any fractional part is lost.
      */
-    int onConvertCmToInch(int x);
-    int onConvertInchToCm(int cm);
+    int onConvertCmToInch(int cm);
+    int onConvertInchToCm(int inch);
 
     void OnAppShare();
 }

@@ -196,13 +196,13 @@ public class change_language_activity extends AppCompatActivity implements View.
 
 
     /**
-     * Marks lang_name as the pending choice and highlights its row. Every row is reset to the
-     * plain colours first, so exactly one row stays highlighted. lang_name must not be null,
+     * Marks lang_code as the pending choice and highlights its row. Every row is reset to the
+     * plain colours first, so exactly one row stays highlighted. lang_code must not be null,
      * because a switch on a null String throws NullPointerException. A code with no matching case
      * is still stored in selectedLang, but no row is highlighted.
      */
-    private void SetLanguage(String lang_name ) {
-        selectedLang = lang_name;
+    private void SetLanguage(String lang_code ) {
+        selectedLang = lang_code;
 
         layout_ru.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         layout_es.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -230,7 +230,7 @@ public class change_language_activity extends AppCompatActivity implements View.
 
         // Selected row: rounded blue background with colorAccent text. The reset colours above are
         // the unselected style.
-        switch (lang_name) {
+        switch (lang_code) {
             case "ru":
                 layout_ru.setBackgroundResource(R.drawable.roundedbutton_blue);
                 txt_ru.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));

@@ -193,9 +193,9 @@ public class feedback_activity extends AppCompatActivity implements View.OnClick
                     // True means the server accepted the feedback. In that case the thank-you
                     // toast is shown and the screen closes. Any other value keeps the screen open
                     // so the text can be resent.
-                    boolean error = jObj.getBoolean("success");
+                    boolean success = jObj.getBoolean("success");
 
-                    if (error)
+                    if (success)
                     {
                         ShowToast(getResources().getString(R.string.thanks_feedback), R.drawable.feedback_black);
                         finish();

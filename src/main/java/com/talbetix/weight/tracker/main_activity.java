@@ -477,8 +477,8 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
 
     @Override
     public boolean OnMoreApps() {
-        Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-        startActivity(youtubeIntent);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+        startActivity(storeIntent);
         return true;
     }
 
@@ -1377,12 +1377,12 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
 
         weightPickerkg = (RulerValuePicker) dlgGoal.findViewById(R.id.ruler_weightpickerkg);
         weightPickerkg.setValuePickerListener(new RulerValuePickerListener() {
-            public void onValueChange(int value, int stripes, int dots) {
+            public void onValueChange(int selectedValue, int remainValue, int remainValue2) {
                 if(weightPickerkg.getUnit().equals("kg") || weightPickerkg.getUnit().equals("lbs"))
                 {
-                    // stripes and dots together form the shown value: 72 stripes and 5 dots read
-                    // as "72.5 kg".
-                    txtWeight.setText(String.valueOf(stripes)+"."+String.valueOf(dots)+" "+weightPickerkg.getUnit());
+                    // remainValue and remainValue2 together form the shown value: 72 and 5 read as
+                    // "72.5 kg".
+                    txtWeight.setText(String.valueOf(remainValue)+"."+String.valueOf(remainValue2)+" "+weightPickerkg.getUnit());
                 }
                 // The ideal-weight checkbox clears bManual before moving the picker, so the value
                 // change that follows leaves the box checked. The flag is then set back to true,
@@ -1395,12 +1395,12 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
                 // A unit other than kg or lbs leaves newkg and newlbs unchanged.
                 if(weightPickerkg.getUnit().equals("kg"))
                 {
-                    newkg = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newkg = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newlbs = onConvertKgToLbs(newkg);
                 }
                 else if(weightPickerkg.getUnit().equals("lbs"))
                 {
-                    newlbs = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newlbs = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newkg = onConvertLbsTokg(newlbs);
                 }
 
@@ -1410,20 +1410,20 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
 
             // Intermediate changes update the weights and the goal text but never touch the
             // checkbox or bManual, so only settled values count as a manual choice.
-            public void onIntermediateValueChange(int value, int stripes, int dots) {
+            public void onIntermediateValueChange(int selectedValue, int remainValue, int remainValue2) {
                 if(weightPickerkg.getUnit().equals("kg") || weightPickerkg.getUnit().equals("lbs"))
                 {
-                    txtWeight.setText(String.valueOf(stripes)+"."+String.valueOf(dots)+" "+weightPickerkg.getUnit());
+                    txtWeight.setText(String.valueOf(remainValue)+"."+String.valueOf(remainValue2)+" "+weightPickerkg.getUnit());
                 }
 
                 if(weightPickerkg.getUnit().equals("kg"))
                 {
-                    newkg = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newkg = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newlbs = onConvertKgToLbs(newkg);
                 }
                 else if(weightPickerkg.getUnit().equals("lbs"))
                 {
-                    newlbs = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newlbs = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newkg = onConvertLbsTokg(newlbs);
                 }
                 CheckButtonStatus();
@@ -1433,10 +1433,10 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
 
         weightPickerlbs = (RulerValuePicker) dlgGoal.findViewById(R.id.ruler_weightpickerlbs);
         weightPickerlbs.setValuePickerListener(new RulerValuePickerListener() {
-            public void onValueChange(int value, int stripes, int dots) {
+            public void onValueChange(int selectedValue, int remainValue, int remainValue2) {
                 if(weightPickerlbs.getUnit().equals("kg") || weightPickerlbs.getUnit().equals("lbs"))
                 {
-                    txtWeight.setText(String.valueOf(stripes)+"."+String.valueOf(dots)+" "+weightPickerlbs.getUnit());
+                    txtWeight.setText(String.valueOf(remainValue)+"."+String.valueOf(remainValue2)+" "+weightPickerlbs.getUnit());
                 }
 
                 if(bManual) {
@@ -1446,12 +1446,12 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
 
                 if(weightPickerlbs.getUnit().equals("kg"))
                 {
-                    newkg = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newkg = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newlbs = onConvertKgToLbs(newkg);
                 }
                 else if(weightPickerlbs.getUnit().equals("lbs"))
                 {
-                    newlbs = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newlbs = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newkg = onConvertLbsTokg(newlbs);
                 }
 
@@ -1459,20 +1459,20 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
                 SetGoal();
             }
 
-            public void onIntermediateValueChange(int value, int stripes, int dots) {
+            public void onIntermediateValueChange(int selectedValue, int remainValue, int remainValue2) {
                 if(weightPickerlbs.getUnit().equals("kg") || weightPickerlbs.getUnit().equals("lbs"))
                 {
-                    txtWeight.setText(String.valueOf(stripes)+"."+String.valueOf(dots)+" "+weightPickerlbs.getUnit());
+                    txtWeight.setText(String.valueOf(remainValue)+"."+String.valueOf(remainValue2)+" "+weightPickerlbs.getUnit());
                 }
 
                 if(weightPickerlbs.getUnit().equals("kg"))
                 {
-                    newkg = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newkg = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newlbs = onConvertKgToLbs(newkg);
                 }
                 else if(weightPickerlbs.getUnit().equals("lbs"))
                 {
-                    newlbs = OnGetFloatValue(String.valueOf(stripes)+"."+String.valueOf(dots));
+                    newlbs = OnGetFloatValue(String.valueOf(remainValue)+"."+String.valueOf(remainValue2));
                     newkg = onConvertLbsTokg(newlbs);
                 }
                 CheckButtonStatus();
@@ -1864,8 +1864,8 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
 
                 } else {
                     onAdLoading("C", 3, AppConfig.BOTTOM_AD_IMAGE_URL, AppConfig.BOTTOM_AD_NAV_URL);
-                    Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.BOTTOM_AD_NAV_URL));
-                    startActivity(youtubeIntent);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.BOTTOM_AD_NAV_URL));
+                    startActivity(browserIntent);
                 }
             }
         }

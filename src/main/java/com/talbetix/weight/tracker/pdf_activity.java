@@ -41,11 +41,11 @@ public class pdf_activity extends AppCompatActivity {
 
             // FILE_NAME is resolved relative to the external storage root. The same path is both
             // shown and loaded.
-            File pdfFileDirectoryPath = new File(Environment.getExternalStorageDirectory(),filename);
+            File pdfFile = new File(Environment.getExternalStorageDirectory(),filename);
 
-            txtLocation.setText(  getResources().getString(R.string.pdf_saved, pdfFileDirectoryPath.getAbsolutePath()));
+            txtLocation.setText(  getResources().getString(R.string.pdf_saved, pdfFile.getAbsolutePath()));
 
-            pdf_view.fromFile(pdfFileDirectoryPath).load();
+            pdf_view.fromFile(pdfFile).load();
         }
         else{
             finish();

@@ -368,15 +368,15 @@ public class profile_activity extends AppCompatActivity implements View.OnClickL
     }
 
     private void ShowToast(String strMessage , int resource) {
-        LayoutInflater thisLayout = getLayoutInflater();
-        View x = thisLayout.inflate(R.layout.custom_toast_view, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_toast_view, null);
         Toast t = new Toast(getBaseContext());
 
-        TextView txtToastText = (TextView) x.findViewById(R.id.txtToastText);
-        ImageView imgToastImage = (ImageView) x.findViewById(R.id.imgToastImage);
+        TextView txtToastText = (TextView) layout.findViewById(R.id.txtToastText);
+        ImageView imgToastImage = (ImageView) layout.findViewById(R.id.imgToastImage);
         imgToastImage.setImageResource(resource);
         txtToastText.setText(strMessage);
-        t.setView(x);
+        t.setView(layout);
         t.setDuration(Toast.LENGTH_SHORT);
         t.show();
     }
@@ -430,10 +430,10 @@ public class profile_activity extends AppCompatActivity implements View.OnClickL
     private String FormatDate(int year, int month, int day) {
         return FormatNumber(year) + "-" + FormatNumber(month) + "-" + FormatNumber(day);
     }
-    private String FormatNumber(int month){
+    private String FormatNumber(int number){
         // Pads to at least two digits: 5 gives "05" and 12 stays "12". Four-digit years are
         // unchanged.
-        return String.format("%02d", month);
+        return String.format("%02d", number);
     }
     /*endregion*/
 

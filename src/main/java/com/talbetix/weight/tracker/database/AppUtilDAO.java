@@ -123,12 +123,11 @@ public class AppUtilDAO {
     }
 
     /**
-     * The first argument is used as the language code and the second as the page. Null comes back
-     * when there is no row or blob, and BitmapFactory also returns null for bytes it cannot
-     * decode.
+     * Null comes back when there is no row or blob, and BitmapFactory also returns null for bytes
+     * it cannot decode.
      */
-    public Bitmap GetBitmap(String strPAgecode, int intSpaceCode) {
-        byte[] blob = GetImage(strPAgecode, intSpaceCode);
+    public Bitmap GetBitmap(String strLngCOde, int intPageCode) {
+        byte[] blob = GetImage(strLngCOde, intPageCode);
         if (blob != null) {
             return BitmapFactory.decodeByteArray(blob, 0, blob.length);
         } else {
@@ -189,25 +188,25 @@ public class AppUtilDAO {
         }
     }
 
-    public void InsertData(int intYear, int intMonth, int intDay, int intCm, int intFt, double dblKg, double dblLbs) {
+    public void InsertData(int intYear, int intMonth, int intDay, int intCm, int intInch, double dblKg, double dblLbs) {
         // Deleting the same day first keeps a single row per date, so a second entry for a day
         // replaces the earlier one.
-        String where = "DELETE FROM data_tab WHERE year=" + intYear + " AND month=" + intMonth + " AND day=" + intDay;
-        database.execSQL(where);
+        String sql = "DELETE FROM data_tab WHERE year=" + intYear + " AND month=" + intMonth + " AND day=" + intDay;
+        database.execSQL(sql);
         ContentValues v = new ContentValues();
         v.put("year", intYear);
         v.put("month", intMonth);
         v.put("day", intDay);
         v.put("cm", intCm);
-        v.put("ft", intFt);
+        v.put("ft", intInch);
         v.put("kg", dblKg);
         v.put("lbs", dblLbs);
         database.insert("data_tab", null, v);
     }
 
     public void DeleteData(int intYear, int intMonth, int intDay) {
-        String where = "DELETE FROM data_tab WHERE year=" + intYear + " AND month=" + intMonth + " AND day=" + intDay;
-        database.execSQL(where);
+        String sql = "DELETE FROM data_tab WHERE year=" + intYear + " AND month=" + intMonth + " AND day=" + intDay;
+        database.execSQL(sql);
     }
 
     /**
