@@ -45,8 +45,7 @@ public class advertiesment_activity extends AppCompatActivity implements View.On
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        String code = AppConfig.LANGUAGE_CODE;
-        super.attachBaseContext(LocaleHelper.setLocale(newBase, code));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase, AppConfig.LANGUAGE_CODE));
     }
 
     @Override
@@ -75,7 +74,7 @@ public class advertiesment_activity extends AppCompatActivity implements View.On
                 try {
                     // sleeping for timeout value
                     int timeout = GetTimeout();
-                    sleep(1 * timeout);
+                    sleep(timeout);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

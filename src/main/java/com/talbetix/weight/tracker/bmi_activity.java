@@ -26,8 +26,7 @@ public class bmi_activity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        String code = AppConfig.LANGUAGE_CODE;
-        super.attachBaseContext(LocaleHelper.setLocale(newBase, code));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase, AppConfig.LANGUAGE_CODE));
     }
 
     @Override

@@ -152,7 +152,6 @@ public class chart_fragment extends Fragment implements View.OnClickListener {
 
         user = mListener.onGetUser();
         latestData = mListener.onGetLatestData();
-        DataItem latestData = mListener.onGetLatestData();
 
 
         // Full names of 18 characters or more fall back to the first name.
@@ -594,7 +593,6 @@ public class chart_fragment extends Fragment implements View.OnClickListener {
     private Line GetWeightLine(int color, int xValue, float yValue, float bottomValue)
     {
         ArrayList<PointValue> xy;
-        Line data = new Line();
         xy = new ArrayList<PointValue>();
         for (int j = 0; j < xValue; j++) {
 

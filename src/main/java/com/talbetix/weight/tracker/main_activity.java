@@ -179,7 +179,6 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
     private int GetRateLogins()
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences.Editor editor = sharedPref.edit();
         return sharedPref.getInt("RATE_LOGINS", 0);
     }
 

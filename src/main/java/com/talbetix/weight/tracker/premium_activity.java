@@ -100,10 +100,7 @@ public class premium_activity extends AppCompatActivity implements View.OnClickL
         // A discount of 20 becomes "20%" and is passed into the format string. A zero discount
         // uses the plain label.
         if (AppConfig.DISCOUNT != 0){
-            StringBuilder sbBuilder = new StringBuilder(String.valueOf(AppConfig.DISCOUNT));
-            sbBuilder.append("%");
-            String discount = sbBuilder.toString();
-            txtBuyPremium.setText(getResources().getString(R.string.buy_premium_discount, discount));
+            txtBuyPremium.setText(getResources().getString(R.string.buy_premium_discount, AppConfig.DISCOUNT + "%"));
         } else {
             txtBuyPremium.setText(getResources().getString(R.string.buy_premium));
         }
@@ -445,9 +442,7 @@ public class premium_activity extends AppCompatActivity implements View.OnClickL
     public void OnAppShare(){
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        StringBuilder sbBuilder = new StringBuilder("Check it out. ");
-        sbBuilder.append(AppConfig.SHARE_LINK);
-        String message = sbBuilder.toString();
+        String message = "Check it out. " + AppConfig.SHARE_LINK;
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "BMI TRACKER");
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         startActivity(Intent.createChooser(sendIntent, "Sharing Option"));

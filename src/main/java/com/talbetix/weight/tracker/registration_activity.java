@@ -345,7 +345,7 @@ public class registration_activity extends AppCompatActivity implements View.OnC
 			}
 			// Any state other than female checked, including neither button checked, counts as
 			// male.
-			if(rbfemale.isChecked()==true){
+			if(rbfemale.isChecked()){
 				p_gender = "Female";	
 			}
 			else{

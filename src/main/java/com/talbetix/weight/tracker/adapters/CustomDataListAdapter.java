@@ -71,9 +71,7 @@ public class CustomDataListAdapter extends BaseAdapter  {
         DataItem record = lst.get(position);
 
         float bmiVal;
-        String strDate;
-        strDate = record.getCreatedOn();
-        txtCreatedOn.setText(strDate);
+        txtCreatedOn.setText(record.getCreatedOn());
 
         bmiVal = record.getBMIValue();
 

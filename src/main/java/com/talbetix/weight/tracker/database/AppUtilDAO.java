@@ -447,7 +447,6 @@ public class AppUtilDAO {
         cal.setTime(now); // sets calendar time/date
         cal.add(Calendar.DATE, -6);
         int intDate = (cal.get(Calendar.YEAR) * 10000) + ((cal.get(Calendar.MONTH) + 1) * 100) + cal.get(Calendar.DAY_OF_MONTH);
-        DataItem item = new DataItem();
         // InsertData keeps one row per day, so at most seven rows can fall in this window. This
         // list is not reversed and stays oldest first.
         String sql = "SELECT year,month,day,cm,ft,kg,lbs FROM data_tab WHERE year*10000 +month*100+day>=" + intDate + " ORDER BY year ASC ,month ASC ,day ASC LIMIT 7 ";
@@ -492,7 +491,6 @@ public class AppUtilDAO {
         // days.
         cal.add(Calendar.DATE, -29);
         int intDate = (cal.get(Calendar.YEAR) * 10000) + ((cal.get(Calendar.MONTH) + 1) * 100) + cal.get(Calendar.DAY_OF_MONTH);
-        DataItem item = new DataItem();
         // With one row per day, at most thirty rows fall in this window. The list stays oldest
         // first.
         String sql = "SELECT year,month,day,cm,ft,kg,lbs FROM data_tab WHERE year*10000 +month*100+day>=" + intDate + " ORDER BY year ASC ,month ASC ,day ASC LIMIT 30 ";

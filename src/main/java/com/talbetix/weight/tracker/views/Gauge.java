@@ -101,7 +101,6 @@ public class Gauge extends View
                         }
                         tempPrecentage++;
                         postInvalidate();
-                        postInvalidate();
                     }
 
                 }, 1, 5);
@@ -125,9 +124,6 @@ public class Gauge extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-
-        float scale = getContext().getResources().getDisplayMetrics().density;
-
 
         //get text size from dimens.xml
         mTextWriter.setTextSize((int)getContext().getResources().getDimension(R.dimen.gauge_precentage_size));

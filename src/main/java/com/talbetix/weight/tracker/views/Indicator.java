@@ -150,7 +150,6 @@ public class Indicator extends View {
                         }
                         tempBMI += 0.1;
                         postInvalidate();
-                        postInvalidate();
                     }
 
                 }, 1, 2);
@@ -188,25 +187,25 @@ public class Indicator extends View {
     }
 
     private float GetBlueBarLeft(float width) {
-        return (float) mPaddingLeft;
+        return mPaddingLeft;
     }
     private float GetGreenBarLeft(float width) {
         // Band edges map BMI 10 to 40 linearly over the usable width, which is 30 BMI units. Green
         // starts at 18.5, that is 8.5/30 of the width. With a 320 px view and 10 px paddings,
         // green starts at 10 + 300 * 8.5 / 30 = 95 px.
-        return (float) mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 8.5f) / 30f;
+        return mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 8.5f) / 30f;
     }
     private float GetYellowBarLeft(float width) {
-        return (float) mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 14.9f) / 30f;
+        return mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 14.9f) / 30f;
     }
     private float GetOrangeBarLeft(float width) {
-        return (float) mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 19.9f) / 30f;
+        return mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 19.9f) / 30f;
     }
     private float GetRedBarLeft(float width) {
-        return (float) mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 25f) / 30f;
+        return mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 25f) / 30f;
     }
     private float GetRedBarRight(float width) {
-        return (float) mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 30f) / 30f;
+        return mPaddingLeft + ((width - mPaddingLeft - mPaddingRight) * 30f) / 30f;
     }
 
     /**
@@ -216,7 +215,7 @@ public class Indicator extends View {
         width = width - mPaddingLeft - mPaddingRight;
         if(bmi<10) bmi = 10f;
         else if (bmi>40) bmi=40f;
-        return (float) mPaddingLeft + (width * (bmi-10f)) / 30f;
+        return mPaddingLeft + (width * (bmi-10f)) / 30f;
     }
 
 
