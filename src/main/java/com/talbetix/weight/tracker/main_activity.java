@@ -722,7 +722,7 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // 8 s timeout, then one retry with 16 s.
         AppController.getInstance().addToRequestQueue(strReq, "advertisement");
     }
@@ -939,7 +939,7 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
             };
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // 8000 ms timeout, one retry, backoff multiplier 1.0: the retry's timeout grows to 16
             // s, so a failure can take about 24 s to report.
             AppController.getInstance().addToRequestQueue(strReq, "log record");
@@ -1025,7 +1025,7 @@ public class main_activity extends AppCompatActivity implements ChipNavigationBa
             };
 
             // Adding request to request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Same timing as in LogData: 8 s, then one retry with 16 s.
             AppController.getInstance().addToRequestQueue(strReq, "delete record");
         } else {

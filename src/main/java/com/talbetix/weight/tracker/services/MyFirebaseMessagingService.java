@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             }
         };
         // Adding request to request queue
-        sendRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
+        sendRequest.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag lets the queue cancel this request by name.
         AppController.getInstance().addToRequestQueue(sendRequest, "update token");
     }

@@ -175,12 +175,10 @@ public class Indicator extends View {
         // getting all passed arguments from xml
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Indicator);
 
-        // Styleable indices used: 0 is bar height, 2 is height in cm, 3 is weight, 4 is the unit.
-        // Index 1 is not read.
-        mHeightCm = a.getFloat(2,150f);
-        mWeight = a.getFloat(3,55f);
-        mBarHeight = a.getDimensionPixelSize(0,40);
-        mWeightUnit = a.getInt(4, 0);
+        mHeightCm = a.getFloat(R.styleable.Indicator_ind_heightCm,150f);
+        mWeight = a.getFloat(R.styleable.Indicator_ind_weight,55f);
+        mBarHeight = a.getDimensionPixelSize(R.styleable.Indicator_ind_barHeight,40);
+        mWeightUnit = a.getInt(R.styleable.Indicator_ind_weightUnit, 0);
         a.recycle();
 
 
