@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the full-screen ad the secured gate opens with the server's main ad. (The stored page-1 ad: JourneyTest.) */
+/** The full-screen ad the secured gate opens with the server's main ad. (The stored page-1 ad: JourneyTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest extends AppTestBase {
     private StubServer.Account ann;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the job tests: the stub backend on loopback, and the host's part of running the screens. */
+/** Shared by the screen tests: the stub backend on loopback, and the host's part of running the screens. */
 public abstract class AppTestBase {
     protected StubServer server;
     protected Application app;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11 and the chart (issue 5): what the chart page draws. */
+/** What the chart page draws. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest extends MainPagesTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the dashboard's figures, the BMI category, the goal card and the goal dialog; its gauges, indicator and profile picture. */
+/** The dashboard's figures, the BMI category, the goal card and the goal dialog; its gauges, indicator and profile picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest extends MainPagesTestBase {

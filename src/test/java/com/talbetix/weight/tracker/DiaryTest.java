@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the diary list, its card dialog, editing and deleting a day; the list and card colours. */
+/** The diary list, its card dialog, editing and deleting a day; the list and card colours. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest extends MainPagesTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 6 and 8 as a new user goes through them: sign in, register, the secured gate, the stored ad, main. */
+/** What a new user goes through: sign in, register, the secured gate, the stored ad, main. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 3: the launcher's routing, the splash screen and the maintenance screen. */
+/** The launcher's routing, the splash screen and the maintenance screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the login screen. (An unregistered account going on to registration: JourneyTest.) */
+/** The login screen. (An unregistered account going on to registration: JourneyTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the page tests (jobs 9 to 13): entries, the page in the main screen, ruler drags. */
+/** Helpers of the main screen's page tests: entries, the page in the main screen, ruler drags. */
 abstract class MainPagesTestBase extends AppTestBase {
 
     @After

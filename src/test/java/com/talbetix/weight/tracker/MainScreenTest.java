@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the main screen's bottom bar, rating prompt and ads. */
+/** The main screen's bottom bar, rating prompt and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainPagesTestBase {
 

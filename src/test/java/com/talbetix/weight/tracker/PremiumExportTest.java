@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20, 21 and 22: the premium screen, export and the PDF screen. */
+/** The premium screen, export and the PDF screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumExportTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26, 27 and 28: push messages, the notification screen and connectivity changes. */
+/** Push messages, the notification screen and connectivity changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndNetworkTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 12 and the rulers (issue 5): today's height and weight on the record page. */
+/** Today's height and weight on the record page, and its rulers. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest extends MainPagesTestBase {
 

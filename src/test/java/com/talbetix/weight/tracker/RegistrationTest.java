@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5's checks: empty fields, no network, the server refusing. (The registration itself: JourneyTest.) */
+/** Registration's checks: empty fields, no network, the server refusing. (The registration itself: JourneyTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends AppTestBase {
 

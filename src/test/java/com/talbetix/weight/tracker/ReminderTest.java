@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the reminders screen, its daily alarm and the notification the alarm posts. */
+/** The reminders screen, its daily alarm and the notification the alarm posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the secured gate and the unauthorized screen. */
+/** The secured gate and the unauthorized screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SecuredTest extends AppTestBase {
 

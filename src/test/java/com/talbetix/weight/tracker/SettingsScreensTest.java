@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 18, 19 and 23: profile, units, language and feedback, each opened from the settings page. */
+/** Profile, units, language and feedback, each opened from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 15, 24 and 25: the settings page, BMI info, the rating dialog, share and more apps. */
+/** The settings page, BMI info, the rating dialog, share and more apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
